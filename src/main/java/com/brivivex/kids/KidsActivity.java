@@ -134,9 +134,9 @@ public class KidsActivity extends Cocos2dxActivity {
 
 	public void callDelayedInit() {
 		try {
-			ActivityManager actività = (ActivityManager) getSystemService(ACTIVITY_SERVICE);    
+			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);    
 			ActivityManager.MemoryInfo infos = new ActivityManager.MemoryInfo();    
-			actività.getMemoryInfo(infos);
+			activityManager.getMemoryInfo(infos);
 			int availMem = (int)(infos.availMem / (1024 * 1024));
 			int threshold = (int)(infos.threshold / (1024 * 1024));
 			
